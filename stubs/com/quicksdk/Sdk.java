@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the channel SDK's entry point: init keeps the product code and reports success, exit
+ * reports success; the lifecycle calls have nothing to do here.
+ */
+package com.quicksdk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.quicksdk.utility.AppConfig;
+
+public class Sdk {
+    private static final Sdk instance = new Sdk();
+
+    public static Sdk getInstance() {
+        return instance;
+    }
+
+    public void init(Activity activity, String productCode, String productKey) {
+        AppConfig.getInstance().productCode = productCode;
+        QuickSDK.post(() -> QuickSDK.getInstance().initNotifier.onSuccess());
+    }
+
+    public void exit(Activity activity) {
+        QuickSDK.post(() -> QuickSDK.getInstance().exitNotifier.onSuccess());
+    }
+
+    public void onCreate(Activity activity) {}
+    public void onStart(Activity activity) {}
+    public void onRestart(Activity activity) {}
+    public void onPause(Activity activity) {}
+    public void onResume(Activity activity) {}
+    public void onStop(Activity activity) {}
+    public void onDestroy(Activity activity) {}
+    public void onNewIntent(Intent intent) {}
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
+}

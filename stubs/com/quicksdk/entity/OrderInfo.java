@@ -1,0 +1,17 @@
+/* Stand-in for the channel SDK's order record. */
+package com.quicksdk.entity;
+
+public class OrderInfo {
+    public String cpOrderID, goodsName, goodsID, goodsDesc, extrasParams;
+    public int count;
+    public double amount, price;
+
+    public void setCpOrderID(String value) { cpOrderID = value; }
+    public void setGoodsName(String value) { goodsName = value; }
+    public void setCount(int value) { count = value; }
+    public void setAmount(double value) { amount = value; }
+    public void setGoodsID(String value) { goodsID = value; }
+    public void setGoodsDesc(String value) { goodsDesc = value; }
+    public void setPrice(double value) { price = value; }
+    public void setExtrasParams(String value) { extrasParams = value; }
+}
