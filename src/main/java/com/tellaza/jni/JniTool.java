@@ -80,6 +80,11 @@ public class JniTool {
             }
 
             @JavascriptInterface
+            public void logout(String jsonstr) {
+                MainActivity.instance.logout(stringToJson(jsonstr));
+            }
+
+            @JavascriptInterface
             public void pay(String jsonstr) {
                 MainActivity.instance.pay(stringToJson(jsonstr));
             }

@@ -608,6 +608,7 @@ public class MainActivity extends Activity implements IJni {
 	// 监测登录状态
 	@Override
 	public void loginState(JSONObject userInfo_) {
+		JniTool.loginStateResult(SdkTool.getInstance().loginInfo);
 	}
 
 	//支付
