@@ -119,7 +119,7 @@ public final class ApkDownloader {
 
     private void deleteApkFile() {
         File apkFile = new File(saveDir, apkFileName);
-        if (apkFile.exists())
+        if (apkFile.isFile())
             apkFile.delete();
     }
 
