@@ -275,11 +275,9 @@ public class MainActivityTest {
         signedIn();
         TextView tips = activity.findViewById(R.id.tips);
         page("tips", "加载模块");
-        waitFor(() -> tips.getText().toString().startsWith("加载模块:"));
-        assertTrue(Arrays.asList(activity.codeNamelist).contains(tips.getText().toString().substring(5)));
+        waitFor(() -> Arrays.asList(activity.codeNamelist).contains(tips.getText().toString().replace("加载模块:", "")));
         page("tips", "加载资源");
-        waitFor(() -> tips.getText().toString().startsWith("加载资源:"));
-        assertTrue(Arrays.asList(activity.resNamelist).contains(tips.getText().toString().substring(5)));
+        waitFor(() -> Arrays.asList(activity.resNamelist).contains(tips.getText().toString().replace("加载资源:", "")));
     }
 
     @Test
