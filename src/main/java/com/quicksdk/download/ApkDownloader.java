@@ -36,13 +36,16 @@ public final class ApkDownloader {
         if (this.downloading) {
             return;
         }
+        this.downloading = true;
+        this.cancelled = false;
 
         new Thread() {
 
             @Override
             public final void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    downloading = true;
                     URL url = new URL(downloadUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Accept-Encoding", "identity");
@@ -50,12 +53,12 @@ public final class ApkDownloader {
                     int length = conn.getContentLength();
                     totalMb = length / 1024 / 1024;
                     handler.sendMessage(handler.obtainMessage(WHAT_DOWNLOAD_LENGTH));
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     // 保存为临时文件
                     apkFileName = System.currentTimeMillis() + ".apk";
                     File apkFile = new File(saveDir, apkFileName);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    fos = new FileOutputStream(apkFile);
 
                     int loaded = 0;
                     byte[] buffer = new byte[512];
@@ -77,18 +80,19 @@ public final class ApkDownloader {
                             break;
                         }
                     }
-                    if (cancelled) { //删除未下载完的临时文件
+                    fos.close();
+                    is.close();
+                    if (cancelled && numread > 0) { //删除未下载完的临时文件
                         deleteApkFile();
                         cancelled = false;
                         handler.sendEmptyMessage(WHAT_DOWNLOAD_CANCEL);
                     }
-                    fos.close();
-                    is.close();
 
                 } catch (Exception ex) {
                     Log.e(logTag, "beginDownload ex");
                     ExUtils.printThrowableInfo(ex);
                     handler.sendMessage(handler.obtainMessage(WHAT_DOWNLOAD_EXCEPTION, ex.getMessage()));
+                    try { if (fos != null) fos.close(); if (is != null) is.close(); } catch (Exception e) { }
                     deleteApkFile();
                 } finally {
                     Log.d(logTag, "download finish");

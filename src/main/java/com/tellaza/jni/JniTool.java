@@ -193,15 +193,21 @@ public class JniTool {
             }
 
             @JavascriptInterface
-            public void tips(String text){
+            public void tips(final String text){
 
                 Log.d(TAG, "-----------tips---" + text);
 
-                MainActivity.instance.tipsText = text;
+                // Bridge calls arrive off the UI thread, so the view and its counters are changed there.
+                MainActivity.instance.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainActivity.instance.tipsText = text;
 
-                MainActivity.instance.loadSection++;
+                        MainActivity.instance.loadSection++;
 
-                MainActivity.instance.mTips.setGravity(Gravity.START);
+                        MainActivity.instance.mTips.setGravity(Gravity.START);
+                    }
+                });
             }
 
 
@@ -223,8 +229,8 @@ public class JniTool {
 
 
     int sdkVersion = Build.VERSION.SDK_INT;
-    if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-    	 Log.d(TAG, "version < 18-----"+sdkVersion);
+    if (sdkVersion < Build.VERSION_CODES.KITKAT) {
+    	 Log.d(TAG, "version < 19-----"+sdkVersion);
         // 参数作为转义后的字符串字面量传入
         mWebView.loadUrl("javascript:"+mesthod+"(" + JSONObject.quote(String.valueOf(param)) + ")");
     } else {

@@ -162,6 +162,7 @@ public class MainActivity extends Activity implements IJni {
         Log.d("TBSX5", "onCreate Began");
 
 		instance = this;
+		isFirstEnterGame = true;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (Build.VERSION.SDK_INT > 14) {
@@ -385,9 +386,9 @@ public class MainActivity extends Activity implements IJni {
 	{
 		Log.d("TBSX5", "initX5 Began");
 
-		tipsTimer = new Timer();
+		newTimer = new Timer();
 
-		tipsTimer.schedule(new TimerTask() {
+		newTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				instance.runOnUiThread(new Runnable() {
@@ -635,8 +636,7 @@ public class MainActivity extends Activity implements IJni {
 	public void enterGame(JSONObject userInfo_) 
 	{
 
-		// Only the first call after the process starts does any work. The flag is static, so a
-		// recreated activity in the same process skips the finishing animation.
+		// Only the first call after the activity is created, or after a logout, does any work.
 		if(isFirstEnterGame == false)
 			return;
 		
@@ -902,7 +902,7 @@ public class MainActivity extends Activity implements IJni {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		setWindowOppo();
+		if (mWebView != null) setWindowOppo();
 	}
 
 	private void setWindowOppo() {

@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ public class ApkDownloaderTest {
 
     private final byte[] apk = new byte[3000];
     private final List<Message> messages = new ArrayList<>();
+    private CountDownLatch hold = new CountDownLatch(0);
     private HttpServer server;
     private MainActivity activity;
     private ApkDownloader downloader;
@@ -46,7 +48,12 @@ public class ApkDownloaderTest {
         server.createContext("/game.apk", exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
             try (OutputStream body = exchange.getResponseBody()) {
-                body.write(apk);
+                body.write(apk, 0, 1000);
+                body.flush();
+                hold.await(); // a test may keep the rest back
+                body.write(apk, 1000, apk.length - 1000);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
             }
         });
         server.start();
@@ -85,8 +92,11 @@ public class ApkDownloaderTest {
 
     @Test
     public void cancelDeletesThePartialFileAndSaysSo() throws Exception {
-        downloader.cancel();
+        hold = new CountDownLatch(1);
         downloader.startDownload(url(), "game.apk");
+        last(ApkDownloader.WHAT_DOWNLOAD_POG);
+        downloader.cancel();
+        hold.countDown();
         last(ApkDownloader.WHAT_DOWNLOAD_CANCEL);
         assertFalse(new File(downloader.getSaveDir(), "game.apk").exists());
         assertFalse(new File(downloader.getSaveDir(), downloader.apkFileName).exists());

@@ -158,10 +158,19 @@ public class MainActivityTest {
         waitFor(() -> activity.mWebView.getVisibility() == View.VISIBLE);
         assertEquals(1000, ((ProgressBar) activity.findViewById(R.id.progressBar1)).getProgress());
         assertEquals("100.0%", ((TextView) activity.findViewById(R.id.textView2)).getText().toString());
+        int tips = activity.tipsIndex;
+        Thread.sleep(300);
+        assertEquals("the loading tips stop", tips, activity.tipsIndex);
 
         Timer timer = activity.mTimer;
         page("enterGame", "{}");
         assertSame(timer, activity.mTimer);
+
+        // a new screen in the same process shows its own game
+        activity = controller.recreate().get();
+        signedIn();
+        page("enterGame", "{}");
+        waitFor(() -> activity.mWebView.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -333,11 +342,12 @@ public class MainActivityTest {
 
     @Test
     public void smallerWindowOnOppoMovesTheGameBelowTheStatusBar() throws Exception {
-        signedIn();
         ShadowBuild.setBrand("OPPO");
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         Rect screen = config.windowConfiguration.getMaxBounds();
         config.windowConfiguration.setBounds(new Rect(0, 0, screen.width(), screen.height() / 2));
+        controller.configurationChange(config); // before the game exists
+        signedIn();
         controller.configurationChange(config);
         int barHeight = pageGot("__showAD_result").getInt("barHeight");
         assertTrue(barHeight > 0);
