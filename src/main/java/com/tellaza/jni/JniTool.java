@@ -240,7 +240,7 @@ public class JniTool {
             public void run() {
                 String callBack = "javascript:" + mesthod + "(" + JSONObject.quote(String.valueOf(param)) + ")";
                 Log.d(TAG, callBack);
-                MainActivity.instance.mWebView.evaluateJavascript(callBack, new ValueCallback<String>() {
+                mWebView.evaluateJavascript(callBack, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                     }

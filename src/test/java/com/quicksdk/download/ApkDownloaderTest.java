@@ -69,6 +69,7 @@ public class ApkDownloaderTest {
         server.stop(0);
         activity.mTimer.cancel();
         activity.tipsTimer.cancel();
+        if (activity.newTimer != null) activity.newTimer.cancel(); // a sign-in's pending new_init
     }
 
     private String url() {

@@ -71,6 +71,7 @@ public class MainActivityTest {
     public void stopTimers() {
         activity.mTimer.cancel();
         activity.tipsTimer.cancel();
+        if (activity.newTimer != null) activity.newTimer.cancel(); // a sign-in's pending new_init
     }
 
     /** Runs the main looper until the condition holds; the app's timers tick on their own threads. */
