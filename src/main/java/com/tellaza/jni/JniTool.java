@@ -124,8 +124,7 @@ public class JniTool {
             @JavascriptInterface
             public String getSDKAID()
             {
-                String aid = SdkTool.instance.aid;
-                return aid;
+                return SdkTool.instance.aid;
             }
             
             
@@ -133,8 +132,7 @@ public class JniTool {
             @JavascriptInterface
             public String getSDKPlatformID()
             {
-            	String platform = SdkTool.instance.getChannelType();
-            	 return platform;
+            	return SdkTool.instance.getChannelType();
             }
             
             

@@ -308,12 +308,12 @@ public class MainActivity extends Activity implements IJni {
 	public void initAndroidUI()
 	{
 		setContentView(getIdByName("activity_main","layout",this.getPackageName(),this));
-		imageView =  (ImageView)findViewById(getIdByName("imageView1","id",this.getPackageName(),this));
-		mPageLoadingProgressBar  =  (ProgressBar)findViewById(getIdByName("progressBar1","id",this.getPackageName(),this));
+		imageView =  findViewById(getIdByName("imageView1","id",this.getPackageName(),this));
+		mPageLoadingProgressBar  =  findViewById(getIdByName("progressBar1","id",this.getPackageName(),this));
 
-		mTextView =  (TextView)findViewById(getIdByName("textView2","id",this.getPackageName(),this));
+		mTextView =  findViewById(getIdByName("textView2","id",this.getPackageName(),this));
 		mTextView.setTextColor(Color.parseColor("#000000"));
-		mTips =  (TextView)findViewById(getIdByName("tips","id",this.getPackageName(),this));
+		mTips =  findViewById(getIdByName("tips","id",this.getPackageName(),this));
 		mPageLoadingProgressBar.setMax(1000);
 		setProgressBar(mPageLoadingProgressBar.getMax()/10);// 初始设定为1/10
 		mTimer = new Timer();
@@ -495,7 +495,7 @@ public class MainActivity extends Activity implements IJni {
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message,
-									   final android.webkit.JsResult result) {
+									   final JsResult result) {
 				return super.onJsConfirm(view, url, message, result);
 			}
 
@@ -562,14 +562,14 @@ public class MainActivity extends Activity implements IJni {
 		String buildDetails = (Build.FINGERPRINT + Build.DEVICE + Build.MODEL + Build.BRAND + Build.PRODUCT + Build.MANUFACTURER + Build.HARDWARE).toLowerCase();
 		// Two build strings force the result to true before the generic emulator markers are
 		// checked. The return value is not used in onCreate.
-		boolean res = (buildDetails.contains("keyshlteatt")||buildDetails.contains("kot49h"))?true:(buildDetails.contains("generic")
+		boolean res = buildDetails.contains("keyshlteatt")||buildDetails.contains("kot49h")||buildDetails.contains("generic")
             ||buildDetails.contains("unknown")
             || buildDetails.contains("emulator")
             || buildDetails.contains("sdk")
             || buildDetails.contains("genymotion")
             || buildDetails.contains("x86")
             || buildDetails.contains("goldfish")
-            || buildDetails.contains("test-keys"));
+            || buildDetails.contains("test-keys");
 
 
 		Log.d(TAG, "isEmulator:buildDetails = "+buildDetails);
@@ -620,13 +620,12 @@ public class MainActivity extends Activity implements IJni {
 		{
 			Log.d("MainActivity", "null--------------");
 		}
-		final JSONObject finalArgv = userInfo_;
 		// The SDK pay call is moved to the UI thread because bridge calls may arrive on another
 		// thread.
 		instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-			SdkTool.getInstance().pay(finalArgv);
+			SdkTool.getInstance().pay(userInfo_);
 			}
 		});
 	}
@@ -683,7 +682,7 @@ public class MainActivity extends Activity implements IJni {
 	public void openURL(JSONObject userInfo_) {
 		Log.d("MainActivity", "openURL");
 		Intent intent = new Intent();
-		intent.setAction(android.content.Intent.ACTION_VIEW);    
+		intent.setAction(Intent.ACTION_VIEW);    
 		String url = "";
 		
 		try {
@@ -714,12 +713,9 @@ public class MainActivity extends Activity implements IJni {
 	{
 		int id = 0;
 		try {		
-			String name = res;
-			String myType = TYPE;
-			String myPackage = packagename;
 			// A missing resource yields 0 rather than an exception. Callers passing that 0 to
 			// findViewById get null.
-			id = context.getResources().getIdentifier(name, myType, myPackage);
+			id = context.getResources().getIdentifier(res, TYPE, packagename);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -840,7 +836,7 @@ public class MainActivity extends Activity implements IJni {
 			//任意View添加到该Activity中
 			instance.addContentView(mWebView ,rlParam);
 
-			ImageView headTopImg = (ImageView)findViewById(getIdByName("imageView0","id",this.getPackageName(),this));
+			ImageView headTopImg = findViewById(getIdByName("imageView0","id",this.getPackageName(),this));
 			headTopImg.setPaddingRelative(0,barHeight, 0, 0);
 		}
 	}

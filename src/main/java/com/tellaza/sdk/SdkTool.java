@@ -21,8 +21,6 @@ import com.quicksdk.notifier.SwitchAccountNotifier;
 import com.tellaza.jni.JniTool;
 import com.tellaza.kxtf.MainActivity;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,8 +126,6 @@ public class SdkTool implements ISdk{
             e.printStackTrace();
         }
         // region data
-        HashMap<String, String> extrasParams = new HashMap<String, String>();
-
         GameRoleInfo gameRole = new GameRoleInfo();
         gameRole.setServerID(serverID); // 服务器id
         gameRole.setServerName(serverName); // 服务器名称
@@ -210,8 +206,8 @@ public class SdkTool implements ISdk{
 
             // oldZoneId and openId are not used, but their reads still throw if the keys are
             // absent, after all role fields have been assigned.
-            int oldZoneId = obj.getInt("oldZoneId");
-            String openId = obj.getString("openId");
+            obj.getInt("oldZoneId");
+            obj.getString("openId");
 
         } catch (JSONException e) {
             e.printStackTrace();
