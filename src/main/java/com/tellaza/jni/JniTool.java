@@ -155,13 +155,13 @@ public class JniTool {
             public String getUserName()
             {
             	JSONObject loginInfo = SdkTool.instance.loginInfo;
-                String  openid="";
+                String  userName="";
                 try {
-                    openid = loginInfo.getString("userName");
+                    userName = loginInfo.getString("userName");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return openid;
+                return userName;
             }
 
             // 获得token
@@ -218,9 +218,9 @@ public class JniTool {
      * Android调用Js方法
      */
 
-    public static void AndroidCallJS(final String mesthod,final JSONObject param) {
+    public static void AndroidCallJS(final String method,final JSONObject param) {
 
-        Log.d(TAG, "AndroidCallJS--" + mesthod);
+        Log.d(TAG, "AndroidCallJS--" + method);
         Log.d(TAG, "param--" + param);
 
         final WebView mWebView = MainActivity.instance.mWebView;
@@ -230,13 +230,13 @@ public class JniTool {
     if (sdkVersion < Build.VERSION_CODES.KITKAT) {
     	 Log.d(TAG, "version < 19-----"+sdkVersion);
         // 参数作为转义后的字符串字面量传入
-        mWebView.loadUrl("javascript:"+mesthod+"(" + JSONObject.quote(String.valueOf(param)) + ")");
+        mWebView.loadUrl("javascript:"+method+"(" + JSONObject.quote(String.valueOf(param)) + ")");
     } else {
 
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                String callBack = "javascript:" + mesthod + "(" + JSONObject.quote(String.valueOf(param)) + ")";
+                String callBack = "javascript:" + method + "(" + JSONObject.quote(String.valueOf(param)) + ")";
                 Log.d(TAG, callBack);
                 mWebView.evaluateJavascript(callBack, new ValueCallback<String>() {
                     @Override

@@ -130,7 +130,7 @@ public class MainActivity extends Activity implements IJni {
 
     private Boolean isGetAward=false;
 	private boolean mHasShowDownloadActive=false;
-	private int resquestLimitTimes = 0;
+	private int requestLimitTimes = 0;
 	private boolean isGoToSetting = false;
 	private boolean isActiveGetLimit = false;
 	private boolean isInitAd = false;
@@ -320,14 +320,14 @@ public class MainActivity extends Activity implements IJni {
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				int CurrentProgress = mPageLoadingProgressBar.getProgress();
+				int currentProgress = mPageLoadingProgressBar.getProgress();
 
 				// This first phase creeps from 100 toward 500, one unit every 600 ms. The cap at
 				// max/2 leaves the upper half for new_init and enterGame.
-				if(CurrentProgress < mPageLoadingProgressBar.getMax()/2)
+				if(currentProgress < mPageLoadingProgressBar.getMax()/2)
 				{
-					setProgressBar(++CurrentProgress);
-					Log.d(TAG, "initAndroidUI mTimer:progress = "+CurrentProgress);
+					setProgressBar(++currentProgress);
+					Log.d(TAG, "initAndroidUI mTimer:progress = "+currentProgress);
 				}
 
 			}
@@ -338,16 +338,16 @@ public class MainActivity extends Activity implements IJni {
 			@Override
 			public void run() {
 				tipsTextDian = "";
-				// randi indexes both name lists, so each list must hold at least 15 entries.
-				// Math.abs of Integer.MIN_VALUE stays negative, so in that one case randi is
+				// randomIndex indexes both name lists, so each list must hold at least 15 entries.
+				// Math.abs of Integer.MIN_VALUE stays negative, so in that one case randomIndex is
 				// negative and the array access throws.
-				int randi = (Math.abs(new Random().nextInt())%15);
+				int randomIndex = (Math.abs(new Random().nextInt())%15);
 				// loadSection is never changed in this class. While it stays 0, randStr remains
 				// empty and the tip text is not updated.
 				if(loadSection%3 == 1)
-					randStr = codeNamelist[randi];
+					randStr = codeNamelist[randomIndex];
 				else if(loadSection%3 == 2)
-					randStr = resNamelist[randi];
+					randStr = resNamelist[randomIndex];
 				instance.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -372,12 +372,12 @@ public class MainActivity extends Activity implements IJni {
 		instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int MaxProgress = mPageLoadingProgressBar.getMax();
+				int maxProgress = mPageLoadingProgressBar.getMax();
 			    // Integer division runs before the float conversion, so the text always shows
 			    // whole percents. For example, 999*100/1000 gives 99.0%, not 99.9%.
-			    float ti = value * 100 / MaxProgress;
-			    String perentStr = ti+"%";
-				mTextView.setText(perentStr );	
+			    float percent = value * 100 / maxProgress;
+			    String percentStr = percent+"%";
+				mTextView.setText(percentStr );	
 			}
 		});
 	}
@@ -434,20 +434,20 @@ public class MainActivity extends Activity implements IJni {
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				int CurrentProgress = mPageLoadingProgressBar.getProgress();
+				int currentProgress = mPageLoadingProgressBar.getProgress();
 				
 					// Progress climbs by pressAddSpeed every 100 ms until it reaches 99% of max
 					// (990 of 1000). Once past 90% (900), the step shrinks by one per tick, down
 					// to a floor of 1. The bar therefore slows near the end and only reaches full
 					// in enterGame.
-					if( CurrentProgress < mPageLoadingProgressBar.getMax()*0.99)
+					if( currentProgress < mPageLoadingProgressBar.getMax()*0.99)
 					{
 						if(pressAddSpeed > 1){
-							if(CurrentProgress > mPageLoadingProgressBar.getMax()*0.90)
+							if(currentProgress > mPageLoadingProgressBar.getMax()*0.90)
 								pressAddSpeed --;
 						}
-						setProgressBar(CurrentProgress+pressAddSpeed);
-						Log.d("MainActivity", "new_init mTimer:progress = "+(CurrentProgress+1));
+						setProgressBar(currentProgress+pressAddSpeed);
+						Log.d("MainActivity", "new_init mTimer:progress = "+(currentProgress+1));
 					}
 			}
 		}, 1000, 100);
@@ -595,28 +595,28 @@ public class MainActivity extends Activity implements IJni {
 
 	//登录
 	@Override
-	public void login(JSONObject userInfo_) {
+	public void login(JSONObject params) {
 		SdkTool.getInstance().getLoginInfo();
 	}
 
 
 	//登出
 	@Override
-	public void logout(JSONObject userInfo_) {
+	public void logout(JSONObject params) {
 		SdkTool.getInstance().logout();
 	}
 
 	// 监测登录状态
 	@Override
-	public void loginState(JSONObject userInfo_) {
+	public void loginState(JSONObject params) {
 		JniTool.loginStateResult(SdkTool.getInstance().loginInfo);
 	}
 
 	//支付
 	@Override
-	public void pay(JSONObject userInfo_) {
-		Log.d("MainActivity", "-------pay---"+userInfo_);
-		if(userInfo_ == null)
+	public void pay(JSONObject params) {
+		Log.d("MainActivity", "-------pay---"+params);
+		if(params == null)
 		{
 			Log.d("MainActivity", "null--------------");
 		}
@@ -625,14 +625,14 @@ public class MainActivity extends Activity implements IJni {
 		instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-			SdkTool.getInstance().pay(userInfo_);
+			SdkTool.getInstance().pay(params);
 			}
 		});
 	}
 
 	//使用SDK角色登陆
 	@Override
-	public void enterGame(JSONObject userInfo_) 
+	public void enterGame(JSONObject params) 
 	{
 
 		// Only the first call after the activity is created, or after a logout, does any work.
@@ -651,13 +651,13 @@ public class MainActivity extends Activity implements IJni {
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				int CurrentProgress = mPageLoadingProgressBar.getProgress();
+				int currentProgress = mPageLoadingProgressBar.getProgress();
 				// The first tick jumps straight to max. A later tick, once the bar is full, stops
 				// this timer and reveals the WebView on the UI thread.
-				if( CurrentProgress < mPageLoadingProgressBar.getMax())
+				if( currentProgress < mPageLoadingProgressBar.getMax())
 				{
 					setProgressBar(mPageLoadingProgressBar.getMax());
-					Log.d("MainActivity", "enterGame "+CurrentProgress+" mTimer:progress = "+mPageLoadingProgressBar.getMax());
+					Log.d("MainActivity", "enterGame "+currentProgress+" mTimer:progress = "+mPageLoadingProgressBar.getMax());
 				}else{
 					instance.runOnUiThread(new Runnable() {
 						@Override
@@ -673,29 +673,29 @@ public class MainActivity extends Activity implements IJni {
 	}
 
 	@Override
-	public void report(JSONObject userInfo_) 
+	public void report(JSONObject params) 
 	{
-		SdkTool.instance.report(userInfo_);
+		SdkTool.instance.report(params);
 	}
 
 	@Override
-	public void openURL(JSONObject userInfo_) {
+	public void openURL(JSONObject params) {
 		Log.d("MainActivity", "openURL");
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);    
 		String url = "";
 		
 		try {
-			Log.d("MainActivity", userInfo_.getString("url"));
+			Log.d("MainActivity", params.getString("url"));
 			// If "url" is absent, url stays "" and an empty VIEW intent is still started. A null
-			// userInfo_ throws before the try block.
-			url = userInfo_.getString("url");
+			// params throws before the try block.
+			url = params.getString("url");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		Uri content_url = Uri.parse(url); 
-		intent.setData(content_url); 
+		Uri contentUrl = Uri.parse(url); 
+		intent.setData(contentUrl); 
 		startActivity(intent);
 	}
 
@@ -709,17 +709,17 @@ public class MainActivity extends Activity implements IJni {
 		Log.d("MainActivity", "deletePlatformAccount");
 	}
 
-	public static int getIdByName(String res,String TYPE,String packagename,Context context)
+	public static int getIdByName(String res,String type,String packageName,Context context)
 	{
 		int id = 0;
 		try {		
 			// A missing resource yields 0 rather than an exception. Callers passing that 0 to
 			// findViewById get null.
-			id = context.getResources().getIdentifier(res, TYPE, packagename);
+			id = context.getResources().getIdentifier(res, type, packageName);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.out.println( " TYPE:"+TYPE +",RES:"+ res + " NOT FOUND!");
+			System.out.println( " TYPE:"+type +",RES:"+ res + " NOT FOUND!");
 		}
 		return id;
 	}
@@ -866,7 +866,7 @@ public class MainActivity extends Activity implements IJni {
 		super.onWindowFocusChanged(hasFocus);
 	}
 
-	public int getstatusBarHeight()
+	public int getStatusBarHeight()
 	{
 		//应用可显示区域
 		Resources resources = this.getBaseContext().getResources();
@@ -885,7 +885,7 @@ public class MainActivity extends Activity implements IJni {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		SdkTool.instance.printLog(ret);
+		SdkTool.instance.showADResult(ret);
 
 		return height;
 	}
@@ -902,42 +902,42 @@ public class MainActivity extends Activity implements IJni {
 	}
 
 	private void setWindowOppo() {
-		int  pt=0,pw=0;
+		int  windowHeight=0,windowWidth=0;
 		// Up to Android 10 the sizes come from DisplayMetrics and Display. Later versions use
 		// WindowMetrics.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-			pt = displayMetrics.heightPixels;
-			pw = displayMetrics.widthPixels;
+			windowHeight = displayMetrics.heightPixels;
+			windowWidth = displayMetrics.widthPixels;
 		} else {
 			WindowManager wmManager = getSystemService(WindowManager.class);
 			WindowMetrics currentWindowMetrics = wmManager.getCurrentWindowMetrics();
 			if (currentWindowMetrics!=null) {
 				Log.i(TAG, "onConfigurationChanged:" + currentWindowMetrics.getBounds());
 				Rect bounds = currentWindowMetrics.getBounds();
-				pt = bounds.height();
-				pw = bounds.width();
+				windowHeight = bounds.height();
+				windowWidth = bounds.width();
 			}
 		}
-		Log.i(TAG, "onConfigurationChanged:浮框"+pw+":"+pt);
-		int  displayP=0,displayL=0;
+		Log.i(TAG, "onConfigurationChanged:浮框"+windowWidth+":"+windowHeight);
+		int  screenWidth=0,screenHeight=0;
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-			displayP = wm.getDefaultDisplay().getWidth();
-			displayL = wm.getDefaultDisplay().getHeight();
+			screenWidth = wm.getDefaultDisplay().getWidth();
+			screenHeight = wm.getDefaultDisplay().getHeight();
 		} else {
 			WindowManager wmManager = getWindowManager();
 			WindowMetrics maxWindowMetrics = wmManager.getMaximumWindowMetrics();//获得当前设备支持的最大的窗口边界
 			Rect rect = maxWindowMetrics.getBounds();
-			 displayP = rect.width();
-			 displayL = rect.height();
+			 screenWidth = rect.width();
+			 screenHeight = rect.height();
 		}
-		Log.i(TAG, "onConfigurationChanged:屏幕"+displayP+":"+displayL);
+		Log.i(TAG, "onConfigurationChanged:屏幕"+screenWidth+":"+screenHeight);
 		// 窗口小于屏幕时为网页留出状态栏高度
-		if (pt>0&&pw>0&&pt < displayL && pw <= displayP) {
-			int i = getstatusBarHeight();
-			Log.i(TAG, "onConfigurationChanged:触发" + i);
-			topBarByOppo(i);
+		if (windowHeight>0&&windowWidth>0&&windowHeight < screenHeight && windowWidth <= screenWidth) {
+			int barHeight = getStatusBarHeight();
+			Log.i(TAG, "onConfigurationChanged:触发" + barHeight);
+			topBarByOppo(barHeight);
 		}else {
 			topBarByOppo(0);
 		}

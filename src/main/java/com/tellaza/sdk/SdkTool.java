@@ -53,11 +53,11 @@ public class SdkTool implements ISdk{
     /**
      * 产品码
      */
-    private String ProductCode = "YOUR_PRODUCT_CODE";
+    private String productCode = "YOUR_PRODUCT_CODE";
     /**
      * 产品密钥
      */
-    private String ProductKey = "YOUR_PRODUCT_KEY";
+    private String productKey = "YOUR_PRODUCT_KEY";
 
     @Override
     public void initSDK() {
@@ -65,7 +65,7 @@ public class SdkTool implements ISdk{
         // login() and its result is delivered through the LoginNotifier.
         init();
         Log.d("TBSX5", "initSDK");
-        Sdk.getInstance().init(MainActivity.instance, ProductCode, ProductKey);
+        Sdk.getInstance().init(MainActivity.instance, productCode, productKey);
     }
 
     @Override
@@ -164,9 +164,9 @@ public class SdkTool implements ISdk{
 
 
     public void report(JSONObject obj) {
-        String serverID,serverName,roleID,roleName,roleLevel,roleCreatTime,gold,vipLevel,armyName,armyID,roleGender,power,friendList,profession,professionId,partyRoleId,partyRoleName;
+        String serverID,serverName,roleID,roleName,roleLevel,roleCreateTime,gold,vipLevel,armyName,armyID,roleGender,power,friendList,profession,professionId,partyRoleId,partyRoleName;
         int type=0;
-        serverID=serverName=roleID=roleName=roleLevel=roleCreatTime=gold=vipLevel=armyName=armyID=roleGender=power=profession=professionId=friendList=partyRoleId=partyRoleName="";
+        serverID=serverName=roleID=roleName=roleLevel=roleCreateTime=gold=vipLevel=armyName=armyID=roleGender=power=profession=professionId=friendList=partyRoleId=partyRoleName="";
         String roleLevelChangeTime="";
         try {
             Log.d(TAG, obj.getString("serverID"));
@@ -191,7 +191,7 @@ public class SdkTool implements ISdk{
             vipLevel = obj.getString("vipLevel");
             roleLevel = obj.getString("roleLevel");
             armyName = obj.getString("armyName");
-            roleCreatTime = obj.getString("roleCreatTime");
+            roleCreateTime = obj.getString("roleCreatTime");
             armyID = obj.getString("armyID");
             roleGender = obj.getString("roleGender");
             power = obj.getString("power");
@@ -222,7 +222,7 @@ public class SdkTool implements ISdk{
         gameRole.setVipLevel(vipLevel); // vip 等级
         gameRole.setGameUserLevel(roleLevel); // 角色等级
         gameRole.setPartyName(armyName); // 仙盟(部落),游戏中才用
-        gameRole.setRoleCreateTime(roleCreatTime); // 角色创建时间
+        gameRole.setRoleCreateTime(roleCreateTime); // 角色创建时间
         gameRole.setPartyId(armyID); // 工会、帮派ID
         gameRole.setGameRoleGender(roleGender); // 角色性别
         gameRole.setGameRolePower(power); // 角色战力
@@ -241,7 +241,7 @@ public class SdkTool implements ISdk{
         User.getInstance().setGameRoleInfo(MainActivity.instance, gameRole, isCreate);
     }
 
-    public void printLog(JSONObject obj) {
+    public void showADResult(JSONObject obj) {
         JniTool.showADResult(obj);
     }
 
