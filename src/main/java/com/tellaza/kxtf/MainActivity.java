@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements IJni {
 		isFirstEnterGame = true;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
 
@@ -207,7 +207,7 @@ public class MainActivity extends Activity implements IJni {
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
         int uiOptions;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                       | View.SYSTEM_UI_FLAG_FULLSCREEN
                       | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -538,11 +538,11 @@ public class MainActivity extends Activity implements IJni {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-		webSettings.setAppCachePath(instance.getDir("appcache", 0).getPath());
-		Log.d("MainActivity","---------path-----"+instance.getDir("appcache", 0).getPath());
-		webSettings.setDatabasePath(instance.getDir("databases", 0).getPath());
-		Log.d("MainActivity","---------path-----"+instance.getDir("databases", 0).getPath());
-		webSettings.setGeolocationDatabasePath(instance.getDir("geolocation", 0).getPath());
+		webSettings.setAppCachePath(instance.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		Log.d("MainActivity","---------path-----"+instance.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSettings.setDatabasePath(instance.getDir("databases", Context.MODE_PRIVATE).getPath());
+		Log.d("MainActivity","---------path-----"+instance.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSettings.setGeolocationDatabasePath(instance.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 		// The JavaScript bridge is attached before loadUrl, so the page can reach native calls as
